@@ -1,0 +1,39 @@
+package com.pelnora.every3;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.os.Bundle;
+
+import com.pelnora.every3.data.MealsData;
+import com.pelnora.every3.model.Meal;
+import com.google.gson.Gson;
+
+import java.util.Calendar;
+
+/**
+ * Dummy activity that record event from button click
+ * this activity does not have layout
+ */
+public class ActionEatActivity extends Activity {
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundleObject = getIntent().getExtras();
+
+        Gson gson = new Gson();
+        Meal meal = gson.fromJson(bundleObject.getString("Meal"), Meal.class);
+
+        // finding current time
+        Calendar currenttime = Calendar.getInstance();
+
+        MealsData mealsData = MealsData.create(this);
+        mealsData.setMealEaten(meal.mMealInDay, currenttime.getTime());
+
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1604);
+
+        finish();
+    }
+}
