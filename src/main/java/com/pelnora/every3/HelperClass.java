@@ -231,7 +231,7 @@ public class HelperClass {
             calendar.set(Calendar.MINUTE, tomorrowDay.minuteOfHour);
             if(calendar.getTime().before(Calendar.getInstance().getTime())) {
                 editor.putString(Constants.Preferences.CURRENT_DATE, dateFormat.format(calendar.getTime())).commit();
-                calendar = getCurrentDay(context);
+                calendar = getNextDay(context);
             }
         } else{
             calendar = null;

@@ -183,7 +183,7 @@ public class MealsData {
         mMeals.set(meal.mMealInDay, meal);
 
         updateMealPreference(meal);
-        updateMeals();
+        updateMeals(meal.mMealInDay);
     }
 
     /**
@@ -198,22 +198,23 @@ public class MealsData {
 
     /**
      * After the user change the time of one of his meals we will need to readjust his remaining meals time.
+     * @param changedMeal position of the changed meal; it keeps its time and the meals after it follow.
      *
      */
-    private void updateMeals() {
+    private void updateMeals(int changedMeal) {
 
         Date expectedTime;
         boolean isSnackAutoReadjust = mPreference.getBoolean("SnackAutoReadjust", false);
 
-        // Meal 0 is never rescheduled. Its eaten time, or else its expected time, is the starting
-        // reference.
-        Meal mealEntry = mMeals.get(0);
-        if (mealEntry.isEaten())
+        // The changed meal and those before it are not rescheduled. Its eaten time, under the same
+        // rule as the loop below, or else its expected time, is the starting reference.
+        Meal mealEntry = mMeals.get(changedMeal);
+        if ( (changedMeal%2 == 0 | isSnackAutoReadjust) && mealEntry.isEaten() )
             expectedTime = mealEntry.getEatenTime();
         else
             expectedTime = mealEntry.getExpectedTime();
 
-        for (int i=1 ; i<mMeals.size() ; i++) {
+        for (int i=changedMeal+1 ; i<mMeals.size() ; i++) {
 
             mealEntry = mMeals.get(i);
 
@@ -295,10 +296,11 @@ public class MealsData {
     }
 
     /**
-     * Memory only. The "isDayEnded" preference is not written here.
+     * Ends the day in memory and in the "isDayEnded" preference, which SplashActivity reads.
      */
     public void endDay() {
         isDayEnded = true;
+        mEditor.putBoolean("isDayEnded", true).commit();
     }
 
     /**

@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment {
 
                     // Replaces the positive button. It clears the flag, then forwards the click so
                     // TimePickerDialog delivers the picked time to the listener.
-                    tpd.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
+                    final DialogInterface.OnClickListener onStart = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -165,9 +165,19 @@ public class HomeFragment extends Fragment {
                                 tpd.onClick(dialog, which);
                             }
                         }
-                    });
+                    };
+                    tpd.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.start), onStart);
                     tpd.setTitle(getResources().getString(R.string.when_did_you_start_your_day));
                     tpd.show();
+                    // show() gives the positive button a listener of its own that calls the
+                    // dialog's onClick straight away, so the button is pointed at onStart again.
+                    tpd.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onStart.onClick(tpd, DialogInterface.BUTTON_POSITIVE);
+                            tpd.dismiss();
+                        }
+                    });
 
 
                 }

@@ -54,12 +54,12 @@ public class Meal {
     }
 
     /**
-     * Both operands of & are always evaluated, so mExpectedTime must be non-null even when the
-     * meal is not eaten.
+     * A meal is skipped when it is not eaten and its expected time is before the given time.
+     * Both operands of & are always evaluated, so mExpectedTime must be non-null.
      */
     public boolean isSkipped(Date atThisTime)
     {
-        return isEaten()&mExpectedTime.before(atThisTime);
+        return !isEaten()&mExpectedTime.before(atThisTime);
     }
 
     @Override

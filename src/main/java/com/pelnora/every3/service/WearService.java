@@ -3,6 +3,7 @@ package com.pelnora.every3.service;
 import android.util.Log;
 
 import com.pelnora.every3.HelperClass;
+import com.pelnora.every3.alertmanager.AlarmManagerBroadcastReceiver_Meals;
 import com.pelnora.every3.data.MealsData;
 import com.pelnora.every3.model.Meal;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -56,7 +57,13 @@ public class WearService extends WearableListenerService {
         }
         if(path.equals(UPDATE_MEALS_FROM_WEAR))
         {
-            // Updates sent from the wear device are not handled.
+            // The meals come in the load answer's JSON form. The watch marks meals eaten, so the
+            // ones newly eaten there are applied, and updateMeal readjusts the meals after each.
+            Meal[] meals=new Gson().fromJson(new String(messageEvent.getData()),Meal[].class);
+            for(Meal meal : meals)
+                if(meal.isEaten() && !mMealsData.isMealEaten(meal.mMealInDay))
+                    mMealsData.updateMeal(meal);
+            AlarmManagerBroadcastReceiver_Meals.setAlarms(this);
         }
     }
 
