@@ -19,7 +19,6 @@ import com.pelnora.every3.model.Meal;
 import com.pelnora.every3.model.MealHolder;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -73,7 +72,7 @@ public class MealsAdapter extends BaseAdapter {
             holder.changeThemeToEaten();
             time.setText(mDateFormat.format(meal.getEatenTime()));
         } else {
-            if (meal.isSkipped(Calendar.getInstance().getTime()))
+            if (meal.isSkipped(new Date()))
                 holder.changeThemeToSkipped();
             else
                 holder.changeThemeToNonAddressed();
