@@ -224,6 +224,14 @@ public class MainActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if(mTimer!=null){
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Cancels the previous timer first so two timers never write mTxtTimer. When every meal is
      * past, no timer runs and fixed text is shown instead.

@@ -51,7 +51,7 @@ public class Meal implements Serializable {
     }
 
     public boolean isSkipped(Date now){
-        return isEaten()&mExpectedTime.before(now);
+        return !isEaten()&mExpectedTime.before(now);
     }
 
     @Override

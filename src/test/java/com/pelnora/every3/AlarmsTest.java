@@ -153,7 +153,7 @@ public class AlarmsTest {
 
     @Test
     public void dayAlarmStartsTheDayAndChainsToTheNextWeekday() {
-        begin(8, 0);
+        begin(7, 59);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         AlarmManagerBroadcastReceiver_Days.setAlarms(app(), today);
 
@@ -193,14 +193,20 @@ public class AlarmsTest {
 
     @Test
     public void bootCompletedArmsTheMealAndDayAlarms() {
+        begin(7, 0);
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        assertEquals(today, alarmedDay().dayInWeek);
+
         begin(10, 0);
         mMealsData.LoadNewDay(today(7, 0));
-
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, alarmedMeal());
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), alarmedDay().dayInWeek);
+        assertEquals(today % 7 + 1, alarmedDay().dayInWeek);
+        assertTrue(alarms(AlarmService_Days.class).get(0).triggerAtTime > System.currentTimeMillis());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstLaunchShowsHomeWithDefaultsAndArmsTodaysDayAlarm() {
+    public void firstLaunchShowsHomeWithDefaultsAndArmsTheNextDayAlarm() {
         MainDrawer drawer = launch();
 
         assertTrue(shown(drawer) instanceof HomeFragment);
@@ -47,8 +47,8 @@ public class LaunchTest {
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms(AlarmService_Days.class);
         assertEquals(1, alarms.size());
         Day day = new Gson().fromJson(intentOf(alarms.get(0)).getStringExtra(AlarmManagerBroadcastReceiver_Days.DAY), Day.class);
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), day.dayInWeek);
-        assertEquals(hhmm(today(8, 0)), hhmm(new java.util.Date(alarms.get(0).triggerAtTime)));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1, day.dayInWeek);
+        assertEquals(24 * 60, (alarms.get(0).triggerAtTime - today(8, 0).getTime()) / 60000);
     }
 
     @Test

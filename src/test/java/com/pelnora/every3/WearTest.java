@@ -99,6 +99,7 @@ public class WearTest {
             meals.add(new Meal(i, names[i], new Date(today(7, 30).getTime() + i * Constants.Timing.MEAL_INTERVAL), null));
         meals.get(0).setEatenTime(today(7, 35));
         meals.get(2).setEatenTime(today(10, 55));
+        assertTrue(meals.get(1).isSkipped(new Date()) && !meals.get(0).isSkipped(new Date()));
 
         MainActivity watch = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app(), MainActivity.class).putExtra("meals", meals)).setup().get();

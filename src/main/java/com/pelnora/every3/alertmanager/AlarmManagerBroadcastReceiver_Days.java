@@ -90,13 +90,18 @@ public class AlarmManagerBroadcastReceiver_Days extends BroadcastReceiver {
         int curDayInWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
         // Worked example: today Friday (6), target Tuesday (3) gives 7 - (6 - 3) = 4 days ahead.
-        // The same weekday gives 0 days, so the alarm stays on today even if that hour has already
-        // passed. Calendar is lenient, so a day past the month end rolls into the next month.
+        // The same weekday gives 0 days. Calendar is lenient, so a day past the month end rolls
+        // into the next month.
         if (curDayInWeek > dayInWeek){
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+7-(curDayInWeek-dayInWeek));
         }
         else { // curDayInWeek <= dayInWeek
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+(dayInWeek-curDayInWeek));
+        }
+        // Today's start has passed: the one alarm slot goes to the next weekday's start instead.
+        if (!calendar.after(Calendar.getInstance())) {
+            setAlarms(context, dayInWeek % 7 + 1);
+            return;
         }
 
         PendingIntent pendingIntent = createPendingIntent(context, day);
