@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.pelnora.every3.data.MealsData;
 import com.pelnora.every3.model.Meal;
+import com.pelnora.every3.service.AlarmService_Meals;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
@@ -32,7 +33,7 @@ public class ActionEatActivity extends Activity {
         MealsData mealsData = MealsData.create(this);
         mealsData.setMealEaten(meal.mMealInDay, currenttime.getTime());
 
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1604);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AlarmService_Meals.NOTIFICATION_ID);
 
         finish();
     }

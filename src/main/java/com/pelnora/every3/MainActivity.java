@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
             // Adds 30 s to the countdown so it keeps ticking past the expected time and shows
             // "now" for that span; onTick subtracts the 30 s again. Example: a meal due in 5 min
             // gives a 330000 ms timer whose first tick shows 5 min 0 sec.
-            long millis = nextMeal.getExpectedTime().getTime()-current.getTimeInMillis()+30000;
+            long millis = nextMeal.getExpectedTime().getTime()-current.getTimeInMillis()+Constants.Timing.COUNTDOWN_DELAY;
             Log.v(TAG, "Starting Timer for "+ millis +" Millis");
             mTimer = new CountDownTimer(millis, 1000){
                 @Override
@@ -258,8 +258,8 @@ public class MainActivity extends Activity {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if(millisUntilFinished>30000){
-                        mTxtTimer.setText(millisToString(millisUntilFinished-30000));
+                    if(millisUntilFinished>Constants.Timing.COUNTDOWN_DELAY){
+                        mTxtTimer.setText(millisToString(millisUntilFinished-Constants.Timing.COUNTDOWN_DELAY));
                     }else{
                         mTxtTimer.setText("now");
                     }

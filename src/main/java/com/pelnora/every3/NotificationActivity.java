@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.pelnora.every3.alertmanager.AlarmManagerBroadcastReceiver_Meals;
 import com.pelnora.every3.data.MealsData;
 import com.pelnora.every3.model.Meal;
+import com.pelnora.every3.service.AlarmService_Meals;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
@@ -97,7 +98,7 @@ public class NotificationActivity extends Activity {
                 mMealsData.setMealEaten(mMeal.mMealInDay, Calendar.getInstance().getTime());
                 AlarmManagerBroadcastReceiver_Meals.setAlarms(NotificationActivity.this);
                 Toast.makeText(NotificationActivity.this, "Meal eaten, Good job!", Toast.LENGTH_LONG).show();
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1604);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AlarmService_Meals.NOTIFICATION_ID);
                 finish();
             }
         });
@@ -106,11 +107,11 @@ public class NotificationActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Calendar currentDay = Calendar.getInstance();
-                currentDay.set(Calendar.MINUTE, currentDay.get(Calendar.MINUTE) + 15);
+                currentDay.set(Calendar.MINUTE, currentDay.get(Calendar.MINUTE) + Constants.Timing.SNOOZE_TIME);
                 mMealsData.setMealExpected(mMeal.mMealInDay, currentDay.getTime());
                 AlarmManagerBroadcastReceiver_Meals.setAlarms(NotificationActivity.this);
                 Toast.makeText(NotificationActivity.this, "Meal delayed by 15 min", Toast.LENGTH_LONG).show();
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1604);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AlarmService_Meals.NOTIFICATION_ID);
                 finish();
             }
         });
@@ -119,7 +120,7 @@ public class NotificationActivity extends Activity {
             @Override
             public void onClick(View v) {
                 finish();
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1604);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AlarmService_Meals.NOTIFICATION_ID);
             }
         });
         btnAlarm.setOnClickListener(new View.OnClickListener() {

@@ -63,8 +63,8 @@ public class SettingsActivity extends ActionBarActivity {
 
         // Both handles point to the same "every3Preferences" file in private mode, which
         // SplashActivity also reads.
-        preferenceEditor = getSharedPreferences("every3Preferences", 0).edit();
-        preferences = getSharedPreferences("every3Preferences", 0);
+        preferenceEditor = getSharedPreferences("every3Preferences", MODE_PRIVATE).edit();
+        preferences = getSharedPreferences("every3Preferences", MODE_PRIVATE);
 
         days = HelperClass.loadDays(this);
         daysName = getResources().getStringArray(R.array.days);
@@ -273,11 +273,11 @@ public class SettingsActivity extends ActionBarActivity {
 
         long delay = preferences.getLong("FirstMealDelay", 0);
         if (delay == 0) position = 0;
-        else if (delay == 5 * 1000 * 60) position = 1;
-        else if (delay == 5 * 2 * 1000 * 60) position = 2;
-        else if (delay == 5 * 3 * 1000 * 60) position = 3;
-        else if (delay == 5 * 6 * 1000 * 60) position = 4;
-        else if (delay == 5 * 12 * 1000 * 60) position = 5;
+        else if (delay == 5 * Constants.Timing.MINUTE) position = 1;
+        else if (delay == 10 * Constants.Timing.MINUTE) position = 2;
+        else if (delay == 15 * Constants.Timing.MINUTE) position = 3;
+        else if (delay == 30 * Constants.Timing.MINUTE) position = 4;
+        else if (delay == 60 * Constants.Timing.MINUTE) position = 5;
 
         return position;
     }
@@ -290,19 +290,19 @@ public class SettingsActivity extends ActionBarActivity {
                 delay = 0;
                 break;
             case 1: // 5
-                delay = 5 * 1000 * 60;
+                delay = 5 * Constants.Timing.MINUTE;
                 break;
             case 2: // 10
-                delay = 5 * 2 * 1000 * 60;
+                delay = 10 * Constants.Timing.MINUTE;
                 break;
             case 3:// 15
-                delay = 5 * 3 * 1000 * 60;
+                delay = 15 * Constants.Timing.MINUTE;
                 break;
             case 4: // 30
-                delay = 5 * 6 * 1000 * 60;
+                delay = 30 * Constants.Timing.MINUTE;
                 break;
             case 5: // 1 hour
-                delay = 5 * 12 * 1000 * 60;
+                delay = 60 * Constants.Timing.MINUTE;
                 break;
         }
 

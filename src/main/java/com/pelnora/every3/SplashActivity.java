@@ -28,7 +28,7 @@ public class SplashActivity extends Activity
         Intent mainIntent = new Intent(SplashActivity.this, MainDrawer.class);
         mainIntent.putExtra(Constants.Preferences.FIRST_LOGIN, isFirstLogin);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("every3Preferences",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("every3Preferences",MODE_PRIVATE);
         // Defaults to true, so a fresh install opens with navigation mode 0.
         boolean isDayEnded = sharedPreferences.getBoolean("isDayEnded",true);
         if (isDayEnded) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.pelnora.every3.Constants;
 import com.pelnora.every3.model.Meal;
 import com.google.gson.Gson;
 
@@ -123,7 +124,7 @@ public class MealsData {
         isDayEnded = false;
 
         // First meal delay, 30 minutes by default
-        long firstDelayMilli = mPreference.getLong("FirstMealDelay", (long) 1800000);
+        long firstDelayMilli = mPreference.getLong("FirstMealDelay", Constants.Timing.DELAY_FIRST_MEAL);
 
         // current time to add delay
         Date expectedTime = new Date(startTime.getTime() + firstDelayMilli);
@@ -140,8 +141,7 @@ public class MealsData {
 
         // Set meals every 3 hours
         for (int i=1 ; i<6; i++){
-            // 10,800,000 ms is 3 hours.
-            expectedTime = new Date(expectedTime.getTime() + 10800000); // add three hours
+            expectedTime = new Date(expectedTime.getTime() + Constants.Timing.MEAL_INTERVAL); // add three hours
             meal = new Meal(i, expectedTime);
 
             gson = new Gson();
@@ -224,7 +224,7 @@ public class MealsData {
 
             else {
                 // Schedule three hours after the previous meal
-                long timeGap = 10800000; // three hours
+                long timeGap = Constants.Timing.MEAL_INTERVAL; // three hours
 
                 expectedTime = new Date(expectedTime.getTime() + timeGap);
 

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelnora.every3.Constants;
 import com.pelnora.every3.MainDrawer;
 import com.pelnora.every3.R;
 import com.pelnora.every3.adapter.MealsAdapter;
@@ -162,7 +163,7 @@ public class DayFragment extends Fragment {
         if (curMealPos < mMealsData.getSize()) {
 
             // Add 30 seconds to the timer to be sure that the last meal will set to eaten.
-            long millisToNextMeal = mMealsData.getMealExpectedTime(curMealPos).getTime() + (30 * 1000) - calendar.getTimeInMillis();
+            long millisToNextMeal = mMealsData.getMealExpectedTime(curMealPos).getTime() + Constants.Timing.COUNTDOWN_DELAY - calendar.getTimeInMillis();
 
             timer = new CountDownTimer(millisToNextMeal, 1000) {
 
@@ -174,10 +175,10 @@ public class DayFragment extends Fragment {
                         startCountDown();
                     }
 
-                    else if (millisUntilFinished > 30000) {
+                    else if (millisUntilFinished > Constants.Timing.COUNTDOWN_DELAY) {
                         // Removes the extra 30 s so the display counts down to the expected time
                         // itself.
-                        String fixedTime = millisToString(millisUntilFinished - (30 * 1000));
+                        String fixedTime = millisToString(millisUntilFinished - Constants.Timing.COUNTDOWN_DELAY);
                         mTxtNextMealTime.setText(fixedTime);
                     }
 
