@@ -85,7 +85,6 @@ public class HelperClass {
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         editor.putString(Constants.Preferences.CURRENT_DATE, dateFormat.format(calendar.getTime())).commit();
         editor.putBoolean(Constants.Preferences.AUTO_START, true).commit();
-        editor.putBoolean(Constants.Preferences.AUTO_START, true).commit();
         editor.putBoolean(Constants.Preferences.SNACK_AUTO_READJUST, true).commit();
         editor.putBoolean(Constants.Preferences.ALERT, true).commit();
     }

@@ -388,8 +388,7 @@ public class SettingsActivity extends ActionBarActivity {
             // neither the preference nor the label changes.
             try {
                 Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-                String title;
-                title = ringtone.getTitle(this);
+                String title = ringtone.getTitle(this);
                 preferenceEditor.putString("NotificationUri", uri.toString()).commit();
                 uriNotificationTone = uri;
                 chosenRingtone.setText(title);

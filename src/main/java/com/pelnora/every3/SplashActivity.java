@@ -19,11 +19,9 @@ public class SplashActivity extends Activity
 
         Log.v(TAG, "SPLASH");
 
-        boolean isFirstLogin;
-
         // Meal data is created before the first-login check and before MainDrawer starts.
         MealsData.create(getApplicationContext());
-        isFirstLogin = HelperClass.checkFirstLogin(this);
+        boolean isFirstLogin = HelperClass.checkFirstLogin(this);
 
         Intent mainIntent = new Intent(SplashActivity.this, MainDrawer.class);
         mainIntent.putExtra(Constants.Preferences.FIRST_LOGIN, isFirstLogin);

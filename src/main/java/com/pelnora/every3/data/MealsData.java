@@ -224,9 +224,7 @@ public class MealsData {
 
             else {
                 // Schedule three hours after the previous meal
-                long timeGap = Constants.Timing.MEAL_INTERVAL; // three hours
-
-                expectedTime = new Date(expectedTime.getTime() + timeGap);
+                expectedTime = new Date(expectedTime.getTime() + Constants.Timing.MEAL_INTERVAL); // three hours
 
                 mealEntry.setExpectedTime(expectedTime);
                 updateMealPreference(mealEntry);
@@ -333,10 +331,9 @@ public class MealsData {
 
             Calendar lastMealTime = Calendar.getInstance();
             lastMealTime.setTime(lastMealDate);
-            long fifteenMinutes = 15 * 60 * 1000;
             // Adds 15 minutes through the MINUTE field, with lenient rollover. Example: last meal
             // at 22:30 means the day ends after 22:45.
-            lastMealTime.set(Calendar.MINUTE, lastMealTime.get(Calendar.MINUTE) + (int) (fifteenMinutes / 60000));
+            lastMealTime.set(Calendar.MINUTE, lastMealTime.get(Calendar.MINUTE) + 15);
             // Once true, the cached flag stays true until LoadNewDay resets it.
             isDayEnded = calendar.after(lastMealTime);
             dayEnded = isDayEnded;

@@ -85,7 +85,7 @@ public class AlarmService_Days extends Service {
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-                        android.app.Notification latestNotification = mNotifyBuilder.build();
+                        Notification latestNotification = mNotifyBuilder.build();
                         // Assignment replaces any flags the builder set, leaving only auto-cancel.
                         latestNotification.flags = Notification.FLAG_AUTO_CANCEL;
                         notificationManager.notify(ID, latestNotification);

@@ -96,7 +96,7 @@ public class AlarmService_Meals extends Service {
 
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            android.app.Notification latestNotification = mNotifyBuilder.build();
+            Notification latestNotification = mNotifyBuilder.build();
             latestNotification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(NOTIFICATION_ID, latestNotification);
             try {
@@ -116,8 +116,6 @@ public class AlarmService_Meals extends Service {
 
 
             Calendar c = Calendar.getInstance();
-            settings.getBoolean("alert", false);
-            c.get(Calendar.HOUR_OF_DAY);
             boolean alert = settings.getBoolean("alert", false);
             // The full-screen message opens only when "alert" is on and the hour is 9 through 22.
             // Readings at 8:xx and 23:xx are excluded.

@@ -7,7 +7,6 @@ import com.pelnora.every3.alertmanager.AlarmManagerBroadcastReceiver_Meals;
 import com.pelnora.every3.data.MealsData;
 import com.pelnora.every3.model.Meal;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
@@ -77,7 +76,7 @@ public class WearService extends WearableListenerService {
                 NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( mGoogleApiClient ).await();
                 for(Node node : nodes.getNodes()) {
                     // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                    MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage( mGoogleApiClient, node.getId(), path, text.getBytes() ).await();
+                    Wearable.MessageApi.sendMessage( mGoogleApiClient, node.getId(), path, text.getBytes() ).await();
                     Log.d("WearService", node.getId());
                 }
             }
