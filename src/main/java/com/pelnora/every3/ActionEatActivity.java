@@ -28,10 +28,10 @@ public class ActionEatActivity extends Activity {
         Meal meal = gson.fromJson(bundleObject.getString("Meal"), Meal.class);
 
         // finding current time
-        Calendar currenttime = Calendar.getInstance();
+        Calendar currentTime = Calendar.getInstance();
 
         MealsData mealsData = MealsData.create(this);
-        mealsData.setMealEaten(meal.mMealInDay, currenttime.getTime());
+        mealsData.setMealEaten(meal.mMealInDay, currentTime.getTime());
 
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AlarmService_Meals.NOTIFICATION_ID);
 

@@ -160,8 +160,8 @@ public class HelperClass {
 
         boolean isDayEnded = true;
         if (meal != null) {
-            Calendar currentDeal = Calendar.getInstance();
-            isDayEnded = preferences.getBoolean(Constants.Preferences.IS_DAY_ENDED, true) | currentDeal.getTime().after(meal.getExpectedTime());
+            Calendar currentTime = Calendar.getInstance();
+            isDayEnded = preferences.getBoolean(Constants.Preferences.IS_DAY_ENDED, true) | currentTime.getTime().after(meal.getExpectedTime());
             if (isDayEnded) {
                 editor.putBoolean(Constants.Preferences.IS_DAY_ENDED, true).commit();
             }

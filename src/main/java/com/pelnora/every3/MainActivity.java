@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 
         mPager.setOnPageChangeListener(new GridViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, int i1, float v, float v1, int i2, int i3) {
+            public void onPageScrolled(int row, int column, float rowOffset, float columnOffset, int rowOffsetPixels, int columnOffsetPixels) {
             }
 
             @Override
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -276,8 +276,8 @@ public class MainActivity extends Activity {
      * minute part is dropped, and the string may end in a space. Example: 3725000 ms gives "1 h 2
      * min " and 65000 ms gives "1 min 5 sec".
      */
-    private String millisToString(long milis){
-        long sec = milis/1000;
+    private String millisToString(long millis){
+        long sec = millis/1000;
         long min = sec/60;
         int hours = (int) (min/60);
         int mins = (int) (min - hours*60);

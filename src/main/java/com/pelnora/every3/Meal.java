@@ -9,8 +9,8 @@ public class Meal implements Serializable {
     private Date mExpectedTime;
     private Date mEatenTime;
 
-    public Meal(int countainerID, Date expectedTime, String name) {
-        this.id = countainerID;
+    public Meal(int id, Date expectedTime, String name) {
+        this.id = id;
         this.mExpectedTime = expectedTime;
         this.name = name;
         this.mEatenTime = null;

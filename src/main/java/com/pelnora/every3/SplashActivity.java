@@ -13,9 +13,9 @@ public class SplashActivity extends Activity
     protected final String TAG = MainDrawer.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         Log.v(TAG, "SPLASH");
 

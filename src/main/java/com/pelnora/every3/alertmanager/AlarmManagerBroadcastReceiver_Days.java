@@ -108,8 +108,8 @@ public class AlarmManagerBroadcastReceiver_Days extends BroadcastReceiver {
         setAlarm(context, calendar, pendingIntent);
 
         // logs the time of the next pending intent
-        SimpleDateFormat dateFormatHHmm = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        Log.v(TAG, "pending intent for day " + day.dayInWeek + " at " + dateFormatHHmm.format(calendar.getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        Log.v(TAG, "pending intent for day " + day.dayInWeek + " at " + dateFormat.format(calendar.getTime()));
 
     }
 

@@ -42,7 +42,7 @@ public class DayFragment extends Fragment {
 
     private  static MealsData mMealsData;
 
-    private Button mBtnEndDAy;
+    private Button mBtnEndDay;
     private static TextView mTxtNextMealTime;
 
     public static CountDownTimer timer;
@@ -59,7 +59,7 @@ public class DayFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_day, container, false);
 
         // Get layout parts
-        mBtnEndDAy = (Button) rootView.findViewById(R.id.dayEndButton);
+        mBtnEndDay = (Button) rootView.findViewById(R.id.dayEndButton);
         mTxtNextMealTime = (TextView) rootView.findViewById(R.id.txtNextMealTime);
         mMealsList = (ListView) rootView.findViewById(R.id.dayMealsLW);
         // mContext is already set because onAttach runs before onCreateView.
@@ -79,7 +79,7 @@ public class DayFragment extends Fragment {
      */
     private void setEndDayButton(){
 
-        mBtnEndDAy.setOnClickListener(new View.OnClickListener() {
+        mBtnEndDay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -58,11 +58,11 @@ public class AlarmService_Days extends Service {
             Gson gson=new Gson();
             // The Day arrives as JSON in the "Day" extra.
             Day day=gson.fromJson(sDay, Day.class);
-            Date CurDate=HelperClass.getCurrentDay(this).getTime();
+            Date curDate=HelperClass.getCurrentDay(this).getTime();
             Date today=Calendar.getInstance().getTime();
             // A new day starts only if the stored current day lies before now and auto-start is
             // on. Both sides of & are evaluated.
-            if (CurDate.before(today)&settings.getBoolean("IsAutoStart", false)) {
+            if (curDate.before(today)&settings.getBoolean("IsAutoStart", false)) {
                 if (HelperClass.isDayEnded(this)) {
                     Intent activity = new Intent(this, SplashActivity.class);
                     activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

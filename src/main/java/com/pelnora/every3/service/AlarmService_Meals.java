@@ -65,15 +65,15 @@ public class AlarmService_Meals extends Service {
 
             String[] meals=getResources().getStringArray(R.array.meals);
             String name=meals[meal.mMealInDay];
-            String a=" ";
+            String article=" ";
 
             // Only "snack" gets an article, giving "... a snack now" against "... Lunch now".
             if(name.toLowerCase().equals("snack"))
-                a=" a ";
+                article=" a ";
             NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(
                     this).setSmallIcon(R.drawable.ic_stat_notify)
                     .setContentTitle(getString(R.string.meal_reminder))
-                    .setContentText(getString(R.string.you_should_eat) + a + name + " " +
+                    .setContentText(getString(R.string.you_should_eat) + article + name + " " +
                             getString(R.string.now))
                     .setContentIntent(pendingIntent);
 
